@@ -62,16 +62,16 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * Reuses a single listener and only retargets it, but it is added to the animator again on
-     * every call.
+     * Reuses a single listener and only retargets it; it is added to the animator once, when it is
+     * created.
      */
     private void bindFingerListener(RippleTextView target) {
         if (fingerListener != null) {
             fingerListener.setTarget(target);
         } else {
             fingerListener = new FingerAnimatorListener(target, fingerView);
+            fingerAnimator.addListener(fingerListener);
         }
-        fingerAnimator.addListener(fingerListener);
     }
 
     private void blurScreenshot(final Bitmap bitmap) {
@@ -222,12 +222,9 @@ public class PreviewThemeView extends RelativeLayout {
         }
     }
 
-    /**
-     * Despite the name, this resumes the keyboard preview, and hideThemePreview pauses it.
-     */
     public void suspendPreview() {
         if (themeController != null) {
-            themeController.resume();
+            themeController.pause();
         }
     }
 

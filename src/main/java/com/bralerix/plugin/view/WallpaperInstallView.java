@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
 import app.graphics.common.utils.BitmapSaver;
-import app.graphics.common.utils.BlurHelper;
+import base.common.ui.helper.BlurHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -53,10 +53,9 @@ public class WallpaperInstallView extends RelativeLayout {
             rippleListener.setTarget(target);
         } else {
             rippleListener = new RippleFingerListener(target, finger);
+            // Added once, when it is created; later calls only retarget it.
+            fingerAnimator.addListener(rippleListener);
         }
-        // The listener is added on every call, so repeated calls with a reused listener register
-        // it on the animator more than once.
-        fingerAnimator.addListener(rippleListener);
     }
 
     private void blurBackground(final Bitmap source) {
@@ -101,7 +100,7 @@ public class WallpaperInstallView extends RelativeLayout {
         return valueAnimator;
     }
 
-    private int getWallpaperResId(Resources resources, String packageName) {
+    public static int getWallpaperResId(Resources resources, String packageName) {
         try {
             // Prefers a drawable named "wallpaper" in the given package; getIdentifier returns 0
             // when none exists, and then the bundled keyboard background is used.
@@ -329,7 +328,7 @@ public class WallpaperInstallView extends RelativeLayout {
             // Stops the ripple on the previous target before switching, so a detached or replaced
             // target does not keep animating.
             if (this.target != null) {
-                this.target.stop();
+                this.target.stopRipple();
             }
             this.target = target;
         }
@@ -339,7 +338,7 @@ public class WallpaperInstallView extends RelativeLayout {
         public void onAnimationRepeat(Animator animation) {
             // The ripple point is the finger's offset from the target's top-left corner, using
             // layout positions; the animated translation is not included.
-            target.moveBy(finger.getLeft() - target.getLeft(),
+            target.startRipple(finger.getLeft() - target.getLeft(),
                     finger.getTop() - target.getTop());
         }
 
