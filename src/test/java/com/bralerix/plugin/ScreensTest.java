@@ -122,6 +122,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void themeScreenDetachedAndReattachedRipplesWithoutCrash() {
+        TestSupport.installKeyboard();
+        ActivityController<MainActivity> controller = start(null);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        content.addView(screen);
+        controller.pause().resume();
+        idle(1500);
+    }
+
+    @Test
     public void emptyDescriptionStaysHidden() {
         PreviewInstallView view = (PreviewInstallView) ((ViewGroup) start(null).get()
                 .findViewById(android.R.id.content)).getChildAt(0);

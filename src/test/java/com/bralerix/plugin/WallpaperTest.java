@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bralerix.plugin.activity.MainActivity;
@@ -14,12 +17,14 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.ikeyboard.theme.sweet.love.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import settings.store.local.prefs.SharedPrefs;
@@ -47,5 +52,16 @@ public class WallpaperTest {
         assertTrue(SharedPrefs.getBoolean(app, "apply_wallpaper"));
         assertTrue(AppTest.reported().contains("action set_wallpaper push"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wallpaperScreenDetachedAndReattachedRipplesWithoutCrash() {
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View screen = content.getChildAt(0);
+        content.removeView(screen);
+        content.addView(screen);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }

@@ -24,6 +24,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -56,10 +57,11 @@ public class PreviewInstallView extends RelativeLayout {
      * Blurs on a background thread with radius 25, then hands the result back to the UI thread.
      * attached is checked before posting and again on the UI thread, because the view can detach
      * in between. Failures are swallowed and leave the background unblurred. Every call creates a
-     * new executor.
+     * new executor, shut down once its task is done.
      */
     private void blurScreenshot(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        pool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -78,6 +80,7 @@ public class PreviewInstallView extends RelativeLayout {
                 }
             }
         });
+        pool.shutdown();
     }
 
     /**

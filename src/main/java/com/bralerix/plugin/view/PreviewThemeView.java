@@ -30,6 +30,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -75,7 +76,8 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     private void blurScreenshot(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        pool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,6 +96,7 @@ public class PreviewThemeView extends RelativeLayout {
                 }
             }
         });
+        pool.shutdown();
     }
 
     /**
@@ -255,8 +258,8 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * The listener is detached from its views and cancelled before the preview is destroyed, so no
-     * repeat callback touches a stale target.
+     * The listener is detached from its views and removed from the animator, which is cancelled
+     * before the preview is destroyed, so no repeat callback touches a stale target.
      */
     @Override
     public void onDetachedFromWindow() {
@@ -265,6 +268,7 @@ public class PreviewThemeView extends RelativeLayout {
         if (fingerListener != null) {
             fingerListener.setFinger(null);
             fingerListener.setTarget(null);
+            fingerAnimator.removeListener(fingerListener);
             fingerListener = null;
         }
         if (fingerView != null) {

@@ -59,7 +59,7 @@ public class WallpaperInstallView extends RelativeLayout {
     }
 
     private void blurBackground(final Bitmap source) {
-        // A new single-thread executor is created for each call.
+        // A new single-thread executor is created for each call and shut down once its task is done.
         ExecutorService pool = Executors.newSingleThreadExecutor();
         pool.execute(new Runnable() {
             @Override
@@ -84,6 +84,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        pool.shutdown();
     }
 
     // Moves the finger diagonally up-left by the given distance, repeating forever.
@@ -244,10 +245,12 @@ public class WallpaperInstallView extends RelativeLayout {
         super.onDetachedFromWindow();
         attached = false;
         // Dropping the finger and target lets the listener stop referencing views after detach;
-        // the ripple on the old target is stopped through setTarget.
+        // the ripple on the old target is stopped through setTarget, and the listener leaves the
+        // animator so that a restart after reattaching adds a fresh one.
         if (rippleListener != null) {
             rippleListener.setFinger(null);
             rippleListener.setTarget(null);
+            fingerAnimator.removeListener(rippleListener);
             rippleListener = null;
         }
         if (finger != null) {
