@@ -20,7 +20,7 @@ public class KeyboardPreview {
 
     public KeyboardPreview(View previewView) {
         this.previewView = previewView;
-        typedText = (TextView) previewView.findViewById(R.id.preview_text);
+        typedText = previewView.findViewById(R.id.preview_text);
     }
 
     /** Builds the playback; the text is typed again and again until it is stopped. */

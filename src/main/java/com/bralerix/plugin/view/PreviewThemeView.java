@@ -190,7 +190,7 @@ public class PreviewThemeView extends RelativeLayout {
         int n = (getHeight() - installContainer.getBottom()) / 2;
         if (n < 0) {
             // This happens in small screen
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, installContainer.getBottom() - getHeight());
             n = 0;
         }
@@ -209,7 +209,7 @@ public class PreviewThemeView extends RelativeLayout {
 
     public void inflatePreview() {
         if (themeController == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.theme_preview);
+            ViewStub viewStub = findViewById(R.id.theme_preview);
             themeController = new KeyboardPreview(viewStub.inflate());
         }
     }
@@ -286,22 +286,22 @@ public class PreviewThemeView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        blurBackground = (ImageView) findViewById(R.id.iv_bg_blur);
-        installDescription = (TextView) findViewById(R.id.description);
-        keyboardScreenshot = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        installDescription = findViewById(R.id.description);
+        keyboardScreenshot = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewContainer = (RelativeLayout) findViewById(R.id.rlPreview);
-        logoIcon = (ImageView) findViewById(R.id.ic_icon);
-        ctaText = (TextView) findViewById(R.id.ctaBtn);
+        previewContainer = findViewById(R.id.rlPreview);
+        logoIcon = findViewById(R.id.ic_icon);
+        ctaText = findViewById(R.id.ctaBtn);
 
-        fingerView = (ImageView) findViewById(R.id.finger);
+        fingerView = findViewById(R.id.finger);
 
         View blockView = findViewById(R.id.blockView);
         blockView.setOnClickListener(view -> {
         });
 
-        wallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        wallpaperButton = findViewById(R.id.setAsWallpaperTV);
         wallpaperButton.setOnClickListener(view -> onWallpaperClick(view));
     }
 

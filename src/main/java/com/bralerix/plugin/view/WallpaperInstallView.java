@@ -173,7 +173,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // taller than the view, it scrolls so the button's bottom is visible and uses no margin.
         int topMargin = (getHeight() - install.getBottom()) / 2;
         if (topMargin < 0) {
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, install.getBottom() - getHeight());
             topMargin = 0;
         }
@@ -264,12 +264,12 @@ public class WallpaperInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        blurBackground = (ImageView) findViewById(R.id.iv_bg_blur);
-        description = (TextView) findViewById(R.id.description);
-        screenshot = (ImageView) findViewById(R.id.keyboard_screenshot);
-        install = (RippleTextView) findViewById(R.id.install);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
-        finger = (ImageView) findViewById(R.id.finger);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        description = findViewById(R.id.description);
+        screenshot = findViewById(R.id.keyboard_screenshot);
+        install = findViewById(R.id.install);
+        previewLayout = findViewById(R.id.rlPreview);
+        finger = findViewById(R.id.finger);
         loadScreenshot();
     }
 
