@@ -114,14 +114,14 @@ public class PreviewInstallView extends RelativeLayout {
      */
     private void adjustPreviewOffset() {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) previewContainer.getLayoutParams();
-        int n = (getHeight() - installContainer.getBottom()) / 2;
-        if (n < 0) {
+        int topMargin = (getHeight() - installContainer.getBottom()) / 2;
+        if (topMargin < 0) {
             // This happens in small screen
             ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, installContainer.getBottom() - getHeight());
-            n = 0;
+            topMargin = 0;
         }
-        params.topMargin = n;
+        params.topMargin = topMargin;
         previewContainer.setLayoutParams(params);
     }
 

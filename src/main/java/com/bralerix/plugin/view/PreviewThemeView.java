@@ -100,13 +100,13 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * Moves the target diagonally up and to the left by offsetX on both axes, restarting forever.
+     * Moves the target diagonally up and to the left by offset on both axes, restarting forever.
      */
-    private ValueAnimator createFingerAnimator(View target, int offsetX, int duration) {
+    private ValueAnimator createFingerAnimator(View target, int offset, int duration) {
         ValueAnimator animator = ObjectAnimator
                 .ofPropertyValuesHolder(target,
-                        PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -offsetX),
-                        PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -offsetX));
+                        PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -offset),
+                        PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -offset));
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -139,35 +139,35 @@ public class PreviewThemeView extends RelativeLayout {
         // Priority order: a visible description, a "splash" source, keyboard not yet applied, then
         // wallpaper not yet applied.
         RippleTextView target = installButton;
-        ViewGroup.MarginLayoutParams viewGroup = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+        ViewGroup.MarginLayoutParams targetParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
         if (installDescription.getVisibility() == VISIBLE) {
             params.addRule(RelativeLayout.BELOW, R.id.description);
         } else if ("splash".equals(source)) {
             params.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             target = installButton;
-            viewGroup = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+            targetParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         } else if (!SharedPrefs.getBoolean(App.getAppContext(), "apply_kb")) {
             params.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             target = installButton;
-            viewGroup = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+            targetParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         } else if (!SharedPrefs.getBoolean(App.getAppContext(), "apply_wallpaper")) {
             params.addRule(RelativeLayout.BELOW, R.id.install_container);
             target = wallpaperButton;
-            viewGroup = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+            targetParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         } else {
             // When both steps are done, the wallpaper flag is reset so the next pass points at the
             // wallpaper button again.
             SharedPrefs.putBoolean(App.getAppContext(), "apply_wallpaper", false);
             params.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             target = installButton;
-            viewGroup = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
+            targetParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         }
 
         // Places the finger at three quarters of the width, at the vertical middle of the target's
         // margin box. For example, width 1080 gives x = 810.
         params.setMargins(getWidth() * 3 / 4,
-                viewGroup.topMargin + viewGroup.height / 2,
+                targetParams.topMargin + targetParams.height / 2,
                 0, 0);
 
         fingerView.setLayoutParams(params);
@@ -187,14 +187,14 @@ public class PreviewThemeView extends RelativeLayout {
 
     private void adjustPreviewOffset() {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) previewContainer.getLayoutParams();
-        int n = (getHeight() - installContainer.getBottom()) / 2;
-        if (n < 0) {
+        int topMargin = (getHeight() - installContainer.getBottom()) / 2;
+        if (topMargin < 0) {
             // This happens in small screen
             ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, installContainer.getBottom() - getHeight());
-            n = 0;
+            topMargin = 0;
         }
-        params.topMargin = n;
+        params.topMargin = topMargin;
         previewContainer.setLayoutParams(params);
     }
 

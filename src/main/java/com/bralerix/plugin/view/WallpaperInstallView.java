@@ -138,14 +138,13 @@ public class WallpaperInstallView extends RelativeLayout {
 
     private void showFinger() {
         RelativeLayout.LayoutParams fingerParams = (RelativeLayout.LayoutParams) finger.getLayoutParams();
-        final RippleTextView base = install;
         fingerParams.addRule(RelativeLayout.BELOW, R.id.description);
-        MarginLayoutParams baseParams = (MarginLayoutParams) base.getLayoutParams();
+        MarginLayoutParams installParams = (MarginLayoutParams) install.getLayoutParams();
         // Places the finger three quarters across the view, and half the install button's height
         // plus its top margin below the description.
         fingerParams.setMargins(
                 (getWidth() * 3 / 4),
-                +baseParams.height / 2 + baseParams.topMargin,
+                installParams.height / 2 + installParams.topMargin,
                 0,
                 0);
         finger.setLayoutParams(fingerParams);
@@ -160,10 +159,10 @@ public class WallpaperInstallView extends RelativeLayout {
             // 1920.
             final int distance = metrics.heightPixels * 8 / 1080;
             fingerAnimator = createFingerAnimator(finger, distance, duration);
-            attachRippleListener(base);
+            attachRippleListener(install);
             fingerAnimator.start();
         } else {
-            attachRippleListener(base);
+            attachRippleListener(install);
         }
     }
 
